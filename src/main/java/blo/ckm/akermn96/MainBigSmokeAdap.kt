@@ -1,0 +1,168 @@
+package blo.ckm.akermn96
+
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.core.os.bundleOf
+import androidx.navigation.NavController
+import androidx.recyclerview.widget.RecyclerView
+
+import java.io.IOException
+
+/**
+ * Adapter for the mod list. Items are read by index from bigModsSmokeList, so a replaced list
+ * shows only after the adapter is notified.
+ */
+class MainBigSmokeAdap(var bigModsSmokeList: List<BigSmokeCj>,
+                       private val bigNavSmokeController: NavController) : RecyclerView.Adapter<MainBigSmokeAdap.BigAllSmokeModsViewHolder>(){
+
+    class BigAllSmokeModsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
+
+        private val bigImageSmokePreview: ImageView = itemView.findViewById(R.id.big_image_smoke_preview)
+        private val bigTextSmokeViewTitle: TextView = itemView.findViewById(R.id.big_text_smoke_view_title)
+        private val bigTextSmokeViewDesc: TextView = itemView.findViewById(R.id.big_text_smoke_view_desc)
+        private val bigButtonSmokeSetLike: ImageView = itemView.findViewById(R.id.big_image_smoke_like)
+        // Unused filler text
+        private val fillerText = "Flea Market\nMeaning: A type of bazaar where inexpensive goods are sold or bartered.\nGoody Two-Shoes\nMeaning: A smugly virtuous person.\n"
+        private val longFillerText = "Flea Market\nMeaning: A tydexwrpe of bazaarA tydexwrpe of bazaar where inexpensive goods are sold or bartered.\\n\" +\n                \"Goody Two-Shoes\\n\" +\n                \"Meaning: A smugly virtuous where inexpensive goods are sold or bartered.\nGoody Two-A tydexwrpe of bazaar where inexpensive goods are sold or bartered.\\n\" +\n                \"Goody Two-Shoes\\n\" +\n                \"Meaning: A smugly virtuousShoes\nMeaning: A smugly virtuousA tydexwrpe of bazaar where inexpensive goods are sold or bartered.\\n\" +\n                \"Goody Two-Shoes\\n\" +\n                \"Meaning: A smugly virtuous person.\n"
+
+        /**
+         * Binds one item: texts, preview image, like icon and click listeners. Listeners capture
+         * this item, so they must be set again on every bind.
+         */
+        fun bindCjSmokeCj(bigSmokeBigSmokeCj: BigSmokeCj, bigNavSmokeController: NavController){
+
+            bindSmoke(bigSmokeBigSmokeCj, bigNavSmokeController)
+
+        }
+
+        private fun bindSmoke(bigSmokeBigSmokeCj: BigSmokeCj, bigNavSmokeController: NavController) {
+            setBigTextsSmoke(bigSmokeBigSmokeCj)
+            setBigModSmokeImage(bigSmokeBigSmokeCj)
+            setBigLikeSmokeStatus(bigSmokeBigSmokeCj)
+
+            setBigListenersSmoke(this, bigNavSmokeController, bigSmokeBigSmokeCj)
+        }
+
+        private fun setBigTextsSmoke(bigSmokeBigSmokeCj: BigSmokeCj){
+            bigTextSmokeViewTitle.setText(bigSmokeBigSmokeCj.big_smoke_title_mod_cj)
+            bigTextSmokeViewDesc.setText(bigSmokeBigSmokeCj.big_smoke_description_mod_cj)
+        }
+
+        private fun setBigListenersSmoke(holderRef: BigAllSmokeModsViewHolder, bigNavSmokeController: NavController, bigSmokeBigSmokeCj: BigSmokeCj){
+            holderRef.itemView.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(p0: View?) {
+                    // The whole row opens the detail screen. The like icon has its own listener.
+                    holderRef.bigNavigateSmoke(holderRef, bigNavSmokeController)
+                }
+            })
+
+
+            holderRef.bigButtonSmokeSetLike.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(p0: View?) {
+                    holderRef.bigPerformSmokeLikeClick(bigSmokeBigSmokeCj)
+                }
+            })
+        }
+
+
+        private fun bigNavigateSmoke(holder: BigAllSmokeModsViewHolder, bigNavSmokeController: NavController) {
+            holder.pairSmokeAndCj(holder, bigNavSmokeController)
+        }
+
+        private fun pairSmokeAndCj(holder: BigAllSmokeModsViewHolder, bigNavSmokeController: NavController) {
+            // Sends the holder's position at click time under the key "position". The receiving
+            // destination must read that same key as an index into the list.
+            val pair = Pair("position", holder.position)
+            val bundle = bundleOf(pair)
+            // This action is only valid while the first fragment is the current destination.
+            bigNavSmokeController.navigate(R.id.action_firstFragment_to_detailFragment, bundle)
+            pair.first.length
+        }
+
+        private fun bigPerformSmokeLikeClick(bigSmokeBigSmokeCj: BigSmokeCj) {
+            // Toggles the liked state. The icon is changed after the repository call, so it shows
+            // the new state.
+            if (BigDatabaseSmokeRepository.checkBigModSmokeIsLiked(bigSmokeBigSmokeCj)) {
+                BigDatabaseSmokeRepository.bigRemoveSmokeModsFromDatabase(bigSmokeBigSmokeCj)
+                bigButtonSmokeSetLike.setImageResource(R.drawable.big_icon_mod_disliked)
+            } else {
+                BigDatabaseSmokeRepository.bigAddSmokeItem(bigSmokeBigSmokeCj)
+                bigButtonSmokeSetLike.setImageResource(R.drawable.big_icon_mod_liked)
+            }
+        }
+
+        /**
+         * Only the liked state sets an icon here. Otherwise the icon is whatever the inflated
+         * layout gives it.
+         */
+        private fun setBigLikeSmokeStatus(bigSmokeBigSmokeCj: BigSmokeCj){
+            if (BigDatabaseSmokeRepository.checkBigModSmokeIsLiked(bigSmokeBigSmokeCj)) {
+                bigButtonSmokeSetLike.setImageResource(R.drawable.big_icon_mod_liked)
+
+                // Walks over filler text without using it
+                for (character in "Poke Fun At\nMeaning: Making fun of something or someone; ridicule.\nA Lone Wolf\nMeaning: Someone who's solitary or independent.") {
+                }
+            }
+        }
+
+        private fun setBigModSmokeImage(bigSmokeBigSmokeCj: BigSmokeCj){
+
+            try {
+                // Images are loaded from the assets folder "house/". For example, a name of
+                // "a.png" opens "house/a.png".
+                val ims = itemView.context.assets.open("house/" + bigSmokeBigSmokeCj.big_smoke_image_name_cj)
+
+                val d = Drawable.createFromStream(ims, null)
+
+                bigImageSmokePreview.setImageDrawable(d)
+            }catch (ex: IOException){
+                // If the asset is missing or unreadable, the preview keeps its layout default and
+                // the rest of the bind has already run.
+                return
+            }
+
+        }
+
+
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BigAllSmokeModsViewHolder {
+        // No-op filler expression
+        "fmnrek jvekrre ver ver benmbve, fmer fe' v'erm lv;er b[]e ber' bmtrekl;bter \brt '"[10]
+
+        // attachToRoot is false because RecyclerView adds the view itself. parent is still passed
+        // so the row gets its layout params.
+        val bigAllSmokeModsViewHolder = BigAllSmokeModsViewHolder(
+            LayoutInflater.from(parent.context).inflate(
+                R.layout.big_mod_smoke_item,
+                parent,
+                false
+            )
+        )
+
+        return bigAllSmokeModsViewHolder
+    }
+
+    override fun onBindViewHolder(holder: BigAllSmokeModsViewHolder, position: Int) {
+        bigBindSmokeMod(holder, position, bigNavSmokeController, "fminwef nf] fw fkwer; 'fer kver ver ")
+    }
+
+    private fun bigBindSmokeMod(holder: BigAllSmokeModsViewHolder, position: Int, bigNavSmokeController: NavController, filler: String) {
+        holder.bindCjSmokeCj(bigModsSmokeList[position], bigNavSmokeController)
+        // Marked non-recyclable after binding, so RecyclerView keeps this holder rather than
+        // reusing it for another position.
+        holder.setIsRecyclable(false)
+
+        filler.length
+    }
+
+    override fun getItemCount(): Int {
+        return bigModsSmokeList.size
+    }
+
+}
