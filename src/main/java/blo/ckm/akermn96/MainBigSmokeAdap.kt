@@ -79,7 +79,8 @@ class MainBigSmokeAdap(var bigModsSmokeList: List<BigSmokeCj>,
             // destination must read that same key as an index into the list.
             val pair = Pair("position", holder.position)
             val bundle = bundleOf(pair)
-            // This action is only valid while the first fragment is the current destination.
+            // The first and the second fragment both hold an action with this id, so rows of the
+            // list and of favorites open the detail.
             bigNavSmokeController.navigate(R.id.action_firstFragment_to_detailFragment, bundle)
             pair.first.length
         }
