@@ -36,10 +36,11 @@ class experience : AppCompatActivity(), BillingClientStateListener,
     private fun startBigSmokeThreadCj() {
         cjAndBigSmokeHandler = Handler()
         Thread(Runnable {
-            while (cjAndBigSmokeCounter < 100) {
-                cjAndBigSmokeCounter++
+            while (cjAndBigSmokeCounter < 100 && !isDestroyed) {
+                val cjAndBigSmokeProgress = ++cjAndBigSmokeCounter
                 cjAndBigSmokeHandler.post {
-                    bslsb.bigSmokeAndBigProgressBar.progress = cjAndBigSmokeCounter
+                    if (isDestroyed) return@post
+                    bslsb.bigSmokeAndBigProgressBar.progress = cjAndBigSmokeProgress
                     if (bslsb.bigSmokeAndBigProgressBar.progress == 100) {
                         if (BIG) {
                             billing.endConnection()
@@ -51,7 +52,7 @@ class experience : AppCompatActivity(), BillingClientStateListener,
                             finish()
                         }
                     } else {
-                        Log.d("bigSmoke",cjAndBigSmokeCounter.toString())
+                        Log.d("bigSmoke",cjAndBigSmokeProgress.toString())
                     }
                 }
                 threadBigSleepSmokeCj()

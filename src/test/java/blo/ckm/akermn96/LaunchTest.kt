@@ -6,12 +6,14 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
@@ -42,5 +44,12 @@ class LaunchTest {
             Purchase("evangelion", "blo.ckm.akermn96", Purchase.PurchaseState.PENDING, "t"),
             Purchase("evangelion", "other.app", Purchase.PurchaseState.PURCHASED, "u"))
         assertEquals(recommendation::class.java.name, launchLandsOn())
+    }
+
+    @Test
+    fun rotatedLoadingScreenOpensTheNextScreenOnce() {
+        val loading = Robolectric.buildActivity(experience::class.java).setup().recreate()
+        assertEquals(recommendation::class.java.name, finishLoading(loading.get()).component!!.className)
+        assertNull(shadowOf(loading.get()).nextStartedActivity)
     }
 }
