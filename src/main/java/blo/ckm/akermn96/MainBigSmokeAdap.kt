@@ -80,8 +80,10 @@ class MainBigSmokeAdap(var bigModsSmokeList: List<BigSmokeCj>,
             val pair = Pair("position", holder.position)
             val bundle = bundleOf(pair)
             // The first and the second fragment both hold an action with this id, so rows of the
-            // list and of favorites open the detail.
-            bigNavSmokeController.navigate(R.id.action_firstFragment_to_detailFragment, bundle)
+            // list and of favorites open the detail. A second quick tap, once the detail is the
+            // current destination, finds no such action and does nothing.
+            if (bigNavSmokeController.currentDestination?.getAction(R.id.action_firstFragment_to_detailFragment) != null)
+                bigNavSmokeController.navigate(R.id.action_firstFragment_to_detailFragment, bundle)
             pair.first.length
         }
 
@@ -118,7 +120,7 @@ class MainBigSmokeAdap(var bigModsSmokeList: List<BigSmokeCj>,
                 // "a.png" opens "house/a.png".
                 val ims = itemView.context.assets.open("house/" + bigSmokeBigSmokeCj.big_smoke_image_name_cj)
 
-                val d = Drawable.createFromStream(ims, null)
+                val d = ims.use { Drawable.createFromStream(it, null) }
 
                 bigImageSmokePreview.setImageDrawable(d)
             }catch (ex: IOException){

@@ -108,6 +108,16 @@ class MainScreenTest {
     }
 
     @Test
+    fun doubleTapOnARowOpensOneDetail() {
+        controller.setup()
+        rows()[1].itemView.run { performClick(); performClick() }
+        idle()
+        main().onBackPressed()
+        idle()
+        assertEquals("FirstFragment", screen())
+    }
+
+    @Test
     fun favoritesShowExactlyTheLikedModsAndOpenTheTappedOne() {
         controller.setup()
         likeIcon(rows()[0]).performClick()
