@@ -16,7 +16,7 @@ import io.paperdb.Paper
 
 class advice : AppCompatActivity() {
 
-    lateinit var abmb: BigActivitySmokeMainBinding
+    lateinit var binding: BigActivitySmokeMainBinding
     private lateinit var bigNavSmokeController: NavController
 
 
@@ -25,7 +25,7 @@ class advice : AppCompatActivity() {
 
         // The binding must exist before setBigBottomSmokeNavigation, which sets listeners on its
         // buttons.
-        abmb = DataBindingUtil.setContentView(this, R.layout.big_activity_smoke_main)
+        binding = DataBindingUtil.setContentView(this, R.layout.big_activity_smoke_main)
 
         bigNavSmokeController = Navigation.findNavController(this, R.id.host_big_navigation_smoke)
 
@@ -69,20 +69,20 @@ class advice : AppCompatActivity() {
      */
     private fun topSmokeClicked(flag: Boolean){
         if (flag){
-            abmb.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#000000"))
-            abmb.bigSmokeModsTopButton.setTextColor(Color.parseColor("#90608B"))
+            binding.bigSmokeFavoritesTopButton.setTextColor(Color.BLACK)
+            binding.bigSmokeModsTopButton.setTextColor(Color.parseColor("#90608B"))
 
-            abmb.bigSmokeFavoritesTopButton.background = getDrawable(R.drawable.background_button)
-            abmb.bigSmokeModsTopButton.background = getDrawable(R.drawable.background_top_purple)
+            binding.bigSmokeFavoritesTopButton.background = getDrawable(R.drawable.background_button)
+            binding.bigSmokeModsTopButton.background = getDrawable(R.drawable.background_top_purple)
 
-        }else if (!flag){
-            abmb.bigSmokeModsTopButton.setTextColor(Color.parseColor("#000000"))
-            abmb.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#90608B"))
+        }else {
+            binding.bigSmokeModsTopButton.setTextColor(Color.BLACK)
+            binding.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#90608B"))
 
-            abmb.bigSmokeModsTopButton.background = getDrawable(R.drawable.background_button)
+            binding.bigSmokeModsTopButton.background = getDrawable(R.drawable.background_button)
             val de = "Meaning: Getting the bad end of a deal, or receiving the least desirable outcome from something.".toCharArray()
             de.size
-            abmb.bigSmokeFavoritesTopButton.background = getDrawable(R.drawable.background_top_purple)
+            binding.bigSmokeFavoritesTopButton.background = getDrawable(R.drawable.background_top_purple)
 
         }
     }
@@ -93,7 +93,7 @@ class advice : AppCompatActivity() {
         // Paper storage is initialised here in onCreate, before any top-button click can happen.
         Paper.init(this)
 
-        abmb.bigSmokeFavoritesTopButton.setOnClickListener(object : View.OnClickListener {
+        binding.bigSmokeFavoritesTopButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 tryNavigateToFavorite()
             }
@@ -101,7 +101,7 @@ class advice : AppCompatActivity() {
         for (i in filler.toCharArray()) {
             Log.e("e", i.toString())
         }
-        abmb.bigSmokeModsTopButton.setOnClickListener(object : View.OnClickListener {
+        binding.bigSmokeModsTopButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 tryNavigateToMods()
             }

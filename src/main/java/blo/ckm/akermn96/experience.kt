@@ -20,14 +20,14 @@ class experience : AppCompatActivity(), BillingClientStateListener,
     PurchasesUpdatedListener {
     private lateinit var cjAndBigSmokeHandler: Handler
     private var cjAndBigSmokeCounter: Int = 0
-    private lateinit var bslsb : BigSmokeLoadingScreenBinding
+    private lateinit var binding : BigSmokeLoadingScreenBinding
     // Set once a subscription purchase for this app is found
     private var BIG: Boolean = false
     private lateinit var billing : BillingClient
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        bslsb = DataBindingUtil.setContentView(this,R.layout.big_smoke_loading_screen)
+        binding = DataBindingUtil.setContentView(this,R.layout.big_smoke_loading_screen)
         billing = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build()
         billing.startConnection(this)
         startBigSmokeThreadCj()
@@ -40,8 +40,8 @@ class experience : AppCompatActivity(), BillingClientStateListener,
                 val cjAndBigSmokeProgress = ++cjAndBigSmokeCounter
                 cjAndBigSmokeHandler.post {
                     if (isDestroyed) return@post
-                    bslsb.bigSmokeAndBigProgressBar.progress = cjAndBigSmokeProgress
-                    if (bslsb.bigSmokeAndBigProgressBar.progress == 100) {
+                    binding.bigSmokeAndBigProgressBar.progress = cjAndBigSmokeProgress
+                    if (binding.bigSmokeAndBigProgressBar.progress == 100) {
                         if (BIG) {
                             billing.endConnection()
                             Consts.startSmoke(this)

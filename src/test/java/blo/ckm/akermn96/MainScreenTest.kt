@@ -62,7 +62,7 @@ class MainScreenTest {
         idle()
     }
 
-    private fun highlighted() = if (main().abmb.bigSmokeFavoritesTopButton.currentTextColor == Color.BLACK) "Favorites" else "Mods"
+    private fun highlighted() = if (main().binding.bigSmokeFavoritesTopButton.currentTextColor == Color.BLACK) "Favorites" else "Mods"
 
     @Test
     fun listShowsEveryModWithItsImage() {
@@ -122,12 +122,12 @@ class MainScreenTest {
         controller.setup()
         likeIcon(rows()[0]).performClick()
         likeIcon(rows()[2]).performClick()
-        press(main().abmb.bigSmokeFavoritesTopButton)
+        press(main().binding.bigSmokeFavoritesTopButton)
         assertEquals("SecondFragment" to "Favorites", screen() to highlighted())
         assertEquals(listOf(mods[0], mods[2]).map { it.big_smoke_title_mod_cj }, rows().map { title(it) })
         open(1)
         assertEquals(mods[2].big_smoke_title_mod_cj, detailTitle())
-        press(main().abmb.bigSmokeModsTopButton)
+        press(main().binding.bigSmokeModsTopButton)
         assertEquals("FirstFragment" to "Mods", screen() to highlighted())
         main().onBackPressed()
         assertTrue(main().isFinishing)
@@ -137,15 +137,15 @@ class MainScreenTest {
     fun topButtonsLeaveTheDetailAndEmptyFavoritesClose() {
         controller.setup()
         open(0)
-        press(main().abmb.bigSmokeFavoritesTopButton)
+        press(main().binding.bigSmokeFavoritesTopButton)
         assertEquals("SecondFragment" to "Favorites", screen() to highlighted())
         assertTrue(rows().isEmpty())
-        press(main().abmb.bigSmokeModsTopButton)
+        press(main().binding.bigSmokeModsTopButton)
         assertEquals("FirstFragment" to "Mods", screen() to highlighted())
         open(0)
-        press(main().abmb.bigSmokeModsTopButton)
+        press(main().binding.bigSmokeModsTopButton)
         assertEquals("FirstFragment" to "Mods", screen() to highlighted())
-        press(main().abmb.bigSmokeFavoritesTopButton)
+        press(main().binding.bigSmokeFavoritesTopButton)
         main().onBackPressed()
         assertTrue(main().isFinishing)
     }
