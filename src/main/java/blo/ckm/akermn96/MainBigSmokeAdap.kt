@@ -26,9 +26,6 @@ class MainBigSmokeAdap(var bigModsSmokeList: List<BigSmokeCj>,
         private val bigTextSmokeViewTitle: TextView = itemView.findViewById(R.id.big_text_smoke_view_title)
         private val bigTextSmokeViewDesc: TextView = itemView.findViewById(R.id.big_text_smoke_view_desc)
         private val bigButtonSmokeSetLike: ImageView = itemView.findViewById(R.id.big_image_smoke_like)
-        // Unused filler text
-        private val fillerText = "Flea Market\nMeaning: A type of bazaar where inexpensive goods are sold or bartered.\nGoody Two-Shoes\nMeaning: A smugly virtuous person.\n"
-        private val longFillerText = "Flea Market\nMeaning: A tydexwrpe of bazaarA tydexwrpe of bazaar where inexpensive goods are sold or bartered.\\n\" +\n                \"Goody Two-Shoes\\n\" +\n                \"Meaning: A smugly virtuous where inexpensive goods are sold or bartered.\nGoody Two-A tydexwrpe of bazaar where inexpensive goods are sold or bartered.\\n\" +\n                \"Goody Two-Shoes\\n\" +\n                \"Meaning: A smugly virtuousShoes\nMeaning: A smugly virtuousA tydexwrpe of bazaar where inexpensive goods are sold or bartered.\\n\" +\n                \"Goody Two-Shoes\\n\" +\n                \"Meaning: A smugly virtuous person.\n"
 
         /**
          * Binds one item: texts, preview image, like icon and click listeners. Listeners capture
@@ -84,7 +81,6 @@ class MainBigSmokeAdap(var bigModsSmokeList: List<BigSmokeCj>,
             // current destination, finds no such action and does nothing.
             if (bigNavSmokeController.currentDestination?.getAction(R.id.action_firstFragment_to_detailFragment) != null)
                 bigNavSmokeController.navigate(R.id.action_firstFragment_to_detailFragment, bundle)
-            pair.first.length
         }
 
         private fun bigPerformSmokeLikeClick(bigSmokeBigSmokeCj: BigSmokeCj) {
@@ -106,10 +102,6 @@ class MainBigSmokeAdap(var bigModsSmokeList: List<BigSmokeCj>,
         private fun setBigLikeSmokeStatus(bigSmokeBigSmokeCj: BigSmokeCj){
             if (BigDatabaseSmokeRepository.checkBigModSmokeIsLiked(bigSmokeBigSmokeCj)) {
                 bigButtonSmokeSetLike.setImageResource(R.drawable.big_icon_mod_liked)
-
-                // Walks over filler text without using it
-                for (character in "Poke Fun At\nMeaning: Making fun of something or someone; ridicule.\nA Lone Wolf\nMeaning: Someone who's solitary or independent.") {
-                }
             }
         }
 
@@ -135,9 +127,6 @@ class MainBigSmokeAdap(var bigModsSmokeList: List<BigSmokeCj>,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BigAllSmokeModsViewHolder {
-        // No-op filler expression
-        "fmnrek jvekrre ver ver benmbve, fmer fe' v'erm lv;er b[]e ber' bmtrekl;bter \brt '"[10]
-
         // attachToRoot is false because RecyclerView adds the view itself. parent is still passed
         // so the row gets its layout params.
         val bigAllSmokeModsViewHolder = BigAllSmokeModsViewHolder(
@@ -152,16 +141,14 @@ class MainBigSmokeAdap(var bigModsSmokeList: List<BigSmokeCj>,
     }
 
     override fun onBindViewHolder(holder: BigAllSmokeModsViewHolder, position: Int) {
-        bigBindSmokeMod(holder, position, bigNavSmokeController, "fminwef nf] fw fkwer; 'fer kver ver ")
+        bigBindSmokeMod(holder, position, bigNavSmokeController)
     }
 
-    private fun bigBindSmokeMod(holder: BigAllSmokeModsViewHolder, position: Int, bigNavSmokeController: NavController, filler: String) {
+    private fun bigBindSmokeMod(holder: BigAllSmokeModsViewHolder, position: Int, bigNavSmokeController: NavController) {
         holder.bindCjSmokeCj(bigModsSmokeList[position], bigNavSmokeController)
         // Marked non-recyclable after binding, so RecyclerView keeps this holder rather than
         // reusing it for another position.
         holder.setIsRecyclable(false)
-
-        filler.length
     }
 
     override fun getItemCount(): Int {

@@ -80,16 +80,12 @@ class advice : AppCompatActivity() {
             binding.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#90608B"))
 
             binding.bigSmokeModsTopButton.background = getDrawable(R.drawable.background_button)
-            val de = "Meaning: Getting the bad end of a deal, or receiving the least desirable outcome from something.".toCharArray()
-            de.size
             binding.bigSmokeFavoritesTopButton.background = getDrawable(R.drawable.background_top_purple)
 
         }
     }
 
     private fun setBigBottomSmokeNavigation(filler: String) {
-        filler.length
-
         // Paper storage is initialised here in onCreate, before any top-button click can happen.
         Paper.init(this)
 
@@ -146,7 +142,6 @@ class advice : AppCompatActivity() {
             onModsClicked()
         } catch (e: Exception) {
             e.printStackTrace()
-            Unit.toString()
         }
     }
 
@@ -156,10 +151,6 @@ class advice : AppCompatActivity() {
          */
         var bigModsSmokePos = 0
         var favoriteBigModsSmokePos = 0
-        val kjfne = "ner ]f [lvmknewkld[;x]; lsvfdde]x dlkcnvdfsl;w'] ;lfdkgnmdlw["
-        val kmjfw = "mnfl ;fn fwfjn wf wkenfw fkmwfw "
-        var dwm = "A Busy Body\nMeaning: Someone who gets into other people's business.\n"+"Up In Arms"[1]
-        var ne = "Meaning: Angry; being roused to the point that you are ready to fight.\nDropping Likeing: Angry; being roused to the point that you are ready to fight.\\n\" +\n                \"Dropping Like Flies\\n\" +\n                \"Meaning: To  Flies\nMeaning: To falling: Angry; being roused to the point that you are ready to fight.\\n\" +\n                \"Dropping Like Flies\\n\" +\n                \"Meaning: To  down ill or to die in large numbers.\nSon of a Gunng: Angry; being roused to the point that you are ready to fight.\\n\" +\n                \"Dropping Like Flies\\n\" +\n                \"Meaning: To nMeaning: A person, usually one who is behaving badly."
     }
 
 }

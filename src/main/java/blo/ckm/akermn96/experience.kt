@@ -62,9 +62,7 @@ class experience : AppCompatActivity(), BillingClientStateListener,
 
     private fun threadBigSleepSmokeCj() {
         try {
-            ("mwe fmeklf;'efm 3f lwf wm fwf wef mwef ';'ewf '"+1337).length
             Thread.sleep(30)
-            ("mwe fmeklf;'efm 3f lwf wm fwf wef mwef ';'ewf '"+1337).length
         } catch (e: Exception) {
             e.printStackTrace()
         }
