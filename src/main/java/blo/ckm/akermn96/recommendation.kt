@@ -52,7 +52,7 @@ class recommendation : AppCompatActivity(), View.OnClickListener,
             override fun onBillingSetupFinished(p0: BillingResult) {
                 if (checkBillingResult(p0)) {
                     if (checkPreviousTransactions()) {
-                        startSplashActivity()
+                        startMainActivity()
                     } else {
                         showBillingPage()
                     }
@@ -161,11 +161,11 @@ class recommendation : AppCompatActivity(), View.OnClickListener,
 
     override fun onAcknowledgePurchaseResponse(p0: BillingResult) {
         if (checkBillingResult(p0)) {
-            startSplashActivity()
+            startMainActivity()
         }
     }
 
-    private fun startSplashActivity() {
+    private fun startMainActivity() {
         startActivity(Intent(this, advice::class.java))
         finish()
     }
